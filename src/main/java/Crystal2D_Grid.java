@@ -1258,7 +1258,9 @@ public class Crystal2D_Grid
 		}
 		else
 		{
-			// All grids completely repainted
+			// All grids completely repainted. The flag is cleared first, so that a new image made
+			// by the canvas during this redraw asks for another full one.
+			RepaintAll = false;
 			graphics_handle.setColor(java.awt.Color.black);
 			graphics_handle.fillRect(0, 0, 9999, 9999);
 
@@ -1287,8 +1289,6 @@ public class Crystal2D_Grid
 				}
 				break;
 			}
-
-			RepaintAll = false;
 
 		}
 	}
