@@ -545,6 +545,7 @@ public class Crystal2D extends Applet implements ActionListener, ItemListener, R
 		panelX			.add(panelR);
 		panelX			.add(panelG);
 		panelX			.add(panelG2);
+		panelX			.add(panel_randomise);
 
 		panelZ			.add(panelK);
 		panelZ			.add(panelL);
@@ -747,6 +748,7 @@ String				suffix;
 										(250,750,14,entity);
 										make_loop
 										(750,250,14,entity);
+										break;
 
 				case _MISC:				make_loop
 										(
