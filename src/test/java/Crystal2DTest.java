@@ -34,6 +34,8 @@ public class Crystal2DTest {
 	static Frame frame;
 	static Crystal2D app;
 	static Robot robot;
+	/** The colour of an empty cell. */
+	static final Color EMPTY = new Color(64, 64, 64);
 	/** The colours on screen just after the start, before any other test has run. */
 	static TreeSet<Integer> startColours;
 
@@ -145,7 +147,7 @@ public class Crystal2DTest {
 		waitFor("generations", () -> generation() > first + 32);
 		assertFalse("Time/gen is set", Crystal2D.label_show_time.getText().equals("0  "));
 		Integer.parseInt(Crystal2D.label_show_time.getText().trim());
-		assertTrue("empty cells and coloured loops on screen: " + startColours, startColours.contains(0x404040) && startColours.size() > 2);
+		assertTrue("empty cells and coloured loops on screen: " + startColours, startColours.contains(EMPTY.getRGB() & 0xffffff) && startColours.size() > 2);
 		setPaused(true);
 	}
 
@@ -281,11 +283,10 @@ public class Crystal2DTest {
 				}
 		assertTrue("a cell with a top only", tx >= 0);
 		final int x = tx, y = ty;
-		final Color grey = new Color(64, 64, 64);
-		waitFor("main colour", () -> !grey.equals(screenCell(x, y)));
+		waitFor("main colour", () -> !EMPTY.equals(screenCell(x, y)));
 		choose(Crystal2D.choose_display, "static");
 		assertEquals(1, Crystal2D_Grid.display_type);
-		waitFor("static colour", () -> grey.equals(screenCell(x, y)));
+		waitFor("static colour", () -> EMPTY.equals(screenCell(x, y)));
 		choose(Crystal2D.choose_display, "main");
 	}
 
@@ -301,8 +302,8 @@ public class Crystal2DTest {
 			// make_loop(200,200,6,...) starts at (side*200)>>>10 and its first step, N, writes the
 			// cell above.
 			final int loop = (side * 200) >>> 10;
-			waitFor("drawn at the new size", () -> new Color(64, 64, 64).equals(screenCell(0, 0))
-					&& !new Color(64, 64, 64).equals(screenCell(loop, loop - 1)));
+			waitFor("drawn at the new size", () -> EMPTY.equals(screenCell(0, 0))
+					&& !EMPTY.equals(screenCell(loop, loop - 1)));
 		}
 	}
 

@@ -36,14 +36,6 @@ public class Crystal2D_GridTest {
 		Crystal2D_Grid.in_grid[x][y] = value;
 	}
 
-	static int liveCells() {
-		int n = 0;
-		for (int x = 0; x < Crystal2D_Grid.hside; x++)
-			for (int y = 0; y < Crystal2D_Grid.vside; y++)
-				if (cell(x, y) != 0) n++;
-		return n;
-	}
-
 	@Test
 	public void bottomGrowthTurnsClockwiseWhenItsTimerRunsOutAndOtherwiseCountsDown() {
 		grid(8, 8);
@@ -56,7 +48,7 @@ public class Crystal2D_GridTest {
 		assertEquals(0x0411, cell(4, 3));
 		assertEquals(0x7f, cell(6, 6));
 		assertEquals(0x7f, cell(6, 5));
-		assertEquals(4, liveCells());
+		assertEquals(4, Crystal2DTest.liveCells());
 	}
 
 	@Test
@@ -102,7 +94,7 @@ public class Crystal2D_GridTest {
 		assertEquals(0, cell(3, 3));
 		assertEquals(0x0418, cell(4, 3));
 		generation();
-		assertEquals(0, liveCells());
+		assertEquals(0, Crystal2DTest.liveCells());
 	}
 
 	@Test
@@ -113,7 +105,7 @@ public class Crystal2D_GridTest {
 		set(3, 0, 0x0420);
 		set(3, 7, 0x0420);
 		generation();
-		assertEquals("no wrapping: each edge cell is alone", 0, liveCells());
+		assertEquals("no wrapping: each edge cell is alone", 0, Crystal2DTest.liveCells());
 
 		set(0, 3, 0x0420);
 		set(1, 3, 0x0420);
@@ -172,12 +164,12 @@ public class Crystal2D_GridTest {
 		assertEquals("upper case sets the growing bit", 4 | 5 << 4 | 5 << 10, cell(32, 31));
 		assertEquals(5 << 4 | 5 << 10, cell(33, 31));
 		assertEquals(4 | 5 << 4 | 5 << 10, cell(33, 30));
-		assertEquals(3, liveCells());
+		assertEquals(3, Crystal2DTest.liveCells());
 
 		grid(64, 64);
 		Crystal2D.make_loop(0, 0, 3, "WE");
 		assertEquals(4 | 3 << 4 | 3 << 10, cell(0, 0));
-		assertEquals(1, liveCells());
+		assertEquals(1, Crystal2DTest.liveCells());
 	}
 
 	@Test
@@ -206,7 +198,7 @@ public class Crystal2D_GridTest {
 		Crystal2D.single_killing(-1, 4);
 		Crystal2D.single_killing(32, 4);
 		Crystal2D.single_killing(4, 32);
-		assertEquals("clicks off the grid are ignored", 2, liveCells());
+		assertEquals("clicks off the grid are ignored", 2, Crystal2DTest.liveCells());
 
 		Crystal2D.kill_type = Crystal2D._RANDOMISE;
 		final TreeSet<Integer> seen = new TreeSet<>();
@@ -223,6 +215,6 @@ public class Crystal2D_GridTest {
 		for (int x = 0; x < 16; x++)
 			for (int y = 0; y < 16; y++)
 				if (cell(x, y) != 0) assertTrue("the aerosol reaches 10 pixels", x < 5 && y < 5);
-		assertTrue(liveCells() > 0);
+		assertTrue(Crystal2DTest.liveCells() > 0);
 	}
 }
