@@ -1265,7 +1265,7 @@ public static final void endStepping()
 				delay						=choose_delay.str_to_num(stateChangedString);
 			}
 
-			if(stateChangedString==PAUSE)
+			if(stateChangedString.equals(PAUSE))
 			{
 				newmessage(MSG_PAUSE,0,0);
 			}

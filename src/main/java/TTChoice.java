@@ -74,7 +74,7 @@ public class TTChoice {
 		for ( Enumeration elements = vector.elements() ; elements.hasMoreElements() ; ) 
 		{ 
 			current_element = (TTNumStr)(elements.nextElement());  // get next element of vector
-			if (current_element.string == string)
+			if (current_element.string.equals(string))
 		 		{  return current_element.number ;	}
 		}
 		// -99 means no entry matched. If strings repeat, the first one added wins.

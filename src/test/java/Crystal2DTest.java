@@ -158,6 +158,9 @@ public class Crystal2DTest {
 		waitFor("misc loops", () -> states().equals(new TreeSet<>(List.of(8, 12, 16))));
 		choose(Crystal2D.choose_start, "solids");
 		waitFor("solids alone", () -> states().equals(new TreeSet<>(List.of(14))));
+		// A label equal to an entry's but made at run time picks that entry too.
+		post(new ItemEvent(Crystal2D.choose_start.choice, ItemEvent.ITEM_STATE_CHANGED, new String("misc"), ItemEvent.SELECTED));
+		waitFor("misc from an equal label", () -> states().equals(new TreeSet<>(List.of(8, 12, 16))));
 		choose(Crystal2D.choose_start, "squares");
 		waitFor("squares", () -> states().equals(new TreeSet<>(List.of(6, 7, 8, 9, 10))));
 	}
