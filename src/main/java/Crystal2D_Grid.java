@@ -1106,8 +1106,8 @@ public class Crystal2D_Grid
 
 		int grid_size = hside * gridsize;
 
-		graphics_handle.setColor(GridColour);
-		graphics_handle.fillRect(0, 0, grid_size + 1, grid_size + 1);
+		g.setColor(GridColour);
+		g.fillRect(0, 0, grid_size + 1, vside * gridsize + 1);
 
 	}
 
@@ -1123,7 +1123,11 @@ public class Crystal2D_Grid
 		// Bits 2 and 3 (growing and dying flags) are folded into the colour twice, once shifted
 		// left by 2, to tint it.
 		colour ^= ((temp & 0x000c) << 2) | (temp & 0x000c);
-		colour ^= ((temp & 0x000F0000) >>> 16);
+		colour ^= ((temp & 0x000F0000) >>> 13);
+
+		// Dying cells get fixed colours, as in redrawMargolus.
+		if ((temp & MASK_BOT_DYINGBIT) != 0) colour = 151;
+		if ((temp & MASK_TOP_DYINGBIT) != 0) colour = 7;
 
 		setUpColour();
 
