@@ -63,6 +63,8 @@ public class Crystal2D_Canvas extends Canvas implements MouseListener, MouseMoti
 		img_x  += (Crystal2D_Grid.gridsize >>> 1);								///  One half-cell on the left edge.
 	}
 	offScrImage = createImage(img_x, img_y);     
+	// The old image is no longer shown, so its graphics context is released.
+	if (image_handle != null) image_handle.dispose();
 	image_handle = offScrImage.getGraphics();
 	
 	// The image has just been replaced, so every cell must be drawn into it again.
@@ -116,6 +118,8 @@ public class Crystal2D_Canvas extends Canvas implements MouseListener, MouseMoti
 	/// choose smaller #  (the grid is always square
 	///--------------------------------
 	new_gridsize = (gsx > gsy ) ? gsy : gsx;
+	// Below 2 pixels a cell would draw nothing, so the image is then larger than the canvas and clipped.
+	if (new_gridsize < 2) new_gridsize = 2;
 
 	///--------------------------------- 
     ///  clear the canvas and rebuild the image when the grid size changes
