@@ -37,8 +37,8 @@ public class Crystal2D extends Applet implements ActionListener, ItemListener, R
 	static		TTChoice	choose_sample_number;
 	static		TTChoice	choose_density;
 
-	static		int			threadfinished;
-	static		int			threadnowfinished;
+	static volatile	int			threadfinished;
+	static volatile	int			threadnowfinished;
 	static		int			current_message			=0;
 	static		int			finding_period;
 	static		int			mouse_pressed			=0;
@@ -1020,8 +1020,9 @@ public static final void endStepping()
 	public final void stop()
 {
 		// The run thread sees MSG_STOP at most one pass later. This waits for it before removing
-		// the components.
+		// the components. A full queue drops the message, so the flag is also set here.
 		newmessage(MSG_STOP,0,0);
+		threadfinished	=1;
 
 		Thread.yield();
 
@@ -1052,7 +1053,7 @@ public static final void endStepping()
 				lastime	=newtime;
 			}
 }
-	private static final void handlemessages()
+	private static synchronized final void handlemessages()
 {
 		int		handled					=0;
 
@@ -1190,7 +1191,7 @@ public static final void endStepping()
 // HAL methods
 //************************************************************************
 //
-	public static final void newmessage(int code,int p1,int p2)
+	public static synchronized final void newmessage(int code,int p1,int p2)
 {
 		// A full queue of 32 drops the message silently. Entries are made once, so queuing only
 		// overwrites their fields.
