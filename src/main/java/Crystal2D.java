@@ -563,7 +563,7 @@ public class Crystal2D extends Applet implements ActionListener, ItemListener, R
 
 		msgq		=new TTMessage[MSGQ_SIZE];
 		for(int i=0; i<MSGQ_SIZE; i++) 
-			msgq[i]	=new TTMessage(0,0,0);
+			msgq[i]	=new TTMessage(MSG_NULL,0,0);
 
 // Set up grid and zoomed image, and set up the timings
 

@@ -195,18 +195,18 @@ public class Crystal2D_Canvas extends Canvas implements MouseListener, MouseMoti
 		// sees the button up.
 		Crystal2D.mouse_pressed = 0;
 		// X is sent in half-cell units from the image's left edge, matching adjustHexY.
-		Crystal2D.newmessage(1, (e.getX()-xoff)/Crystal2D_Grid.halfgridsize, adjustHexY( e.getY()) );
+		Crystal2D.newmessage(Crystal2D.MOUSE_CLICK, (e.getX()-xoff)/Crystal2D_Grid.halfgridsize, adjustHexY( e.getY()) );
     }
     
 	public void mousePressed(final MouseEvent e) {
 		// The flag is set before sending, mirroring mouseReleased.
 		Crystal2D.mouse_pressed = 1;
-		Crystal2D.newmessage( 1, (e.getX()-xoff)/Crystal2D_Grid.halfgridsize, adjustHexY( e.getY()) );
+		Crystal2D.newmessage( Crystal2D.MOUSE_CLICK, (e.getX()-xoff)/Crystal2D_Grid.halfgridsize, adjustHexY( e.getY()) );
     }
     
 	public void mouseDragged(final MouseEvent e) {
 		// A drag leaves mouse_pressed unchanged.
-		Crystal2D.newmessage( 2 , (e.getX()-xoff)/Crystal2D_Grid.halfgridsize, adjustHexY( e.getY()) );
+		Crystal2D.newmessage( Crystal2D.MOUSE_DRAG, (e.getX()-xoff)/Crystal2D_Grid.halfgridsize, adjustHexY( e.getY()) );
 	}
     
 	/**
@@ -215,7 +215,7 @@ public class Crystal2D_Canvas extends Canvas implements MouseListener, MouseMoti
 	public void mouseClicked(final MouseEvent e) {   }
 	
 	public void mouseEntered(final MouseEvent e) {
-		Crystal2D.newmessage( 3, (e.getX()-xoff)/Crystal2D_Grid.halfgridsize, adjustHexY( e.getY()) );
+		Crystal2D.newmessage( Crystal2D.MOUSE_ENTRY, (e.getX()-xoff)/Crystal2D_Grid.halfgridsize, adjustHexY( e.getY()) );
     } 	/// ----------------   mouseEntered  -----------------
 	
 	public void mouseExited(final MouseEvent e) {   }
