@@ -345,7 +345,7 @@ public class Crystal2D extends Applet implements ActionListener, ItemListener, R
 
 		choose_start	=new TTChoice(this);				// Make a new choice menu
 		panelA.setBackground(colour_grey1);
-		panelA.add(new Label("Start with",2));
+		panelA.add(new Label("Start with",Label.RIGHT));
 
 		choose_start	=new TTChoice(this);				// Make a new choice menu
 		choose_start.add("squares"	,_SIMPLE);
@@ -354,7 +354,7 @@ public class Crystal2D extends Applet implements ActionListener, ItemListener, R
 		choose_start.choice.select(choose_start.num_to_str(start_type));
 		panelA	.add(choose_start.choice);
 
-		panelB	.add(new Label("Use",2));
+		panelB	.add(new Label("Use",Label.RIGHT));
 		choose_tool=new TTChoice(this);					// Make a new choice menu
 		choose_tool.add("a pencil"		,_PENCIL);
 		choose_tool.add("a brush"		,_BRUSH);
@@ -365,7 +365,7 @@ public class Crystal2D extends Applet implements ActionListener, ItemListener, R
 		panelB	.add(choose_tool.choice);
 
 		panelC.setBackground(colour_grey1);
-		panelC	.add(new Label("Click to",2));
+		panelC	.add(new Label("Click to",Label.RIGHT));
 		choose_kill=new TTChoice(this);					// Make a new choice menu
 		choose_kill.add("clear",_CLEAR);
 		choose_kill.add("randomise",_RANDOMISE);
@@ -374,7 +374,7 @@ public class Crystal2D extends Applet implements ActionListener, ItemListener, R
 		choose_kill.choice.select(choose_kill.num_to_str(kill_type));
 		panelC	.add(choose_kill.choice);
 
-		panelD	.add(new Label("Display:",2));
+		panelD	.add(new Label("Display:",Label.RIGHT));
 		choose_display=new TTChoice(this);					// Make a new choice menu
 		choose_display.add("main",0);
 		choose_display.add("static",1);
@@ -396,9 +396,9 @@ public class Crystal2D extends Applet implements ActionListener, ItemListener, R
 // Now the resolution choice menus
 
 		choose_resolution							=new TTChoice(this);// Make a new choice menu
-		label_resolution							=new Label("Size:",2);
-		label_size_x								=new Label("X:",2);
-		label_size_y								=new Label("Y:",2);
+		label_resolution							=new Label("Size:",Label.RIGHT);
+		label_size_x								=new Label("X:",Label.RIGHT);
+		label_size_y								=new Label("Y:",Label.RIGHT);
 		textfield_size_x							=new TextField("108",0);
 		textfield_size_y							=new TextField("96",0);
 
@@ -408,7 +408,7 @@ public class Crystal2D extends Applet implements ActionListener, ItemListener, R
 		setUpResolutionSelector();
 		setUpResolutionSelector2();
 
-		panelF	.add(new Label("Show",2));
+		panelF	.add(new Label("Show",Label.RIGHT));
 		choose_frequency=new TTChoice(this);			// Make a new choice menu
 		choose_frequency.add("every frame"		,_FRAME_1);
 		choose_frequency.add("every other frame",_FRAME_2);
@@ -420,7 +420,7 @@ public class Crystal2D extends Applet implements ActionListener, ItemListener, R
 		panelF	.add(choose_frequency.choice);
 
 		panelR	.setBackground(colour_grey1);
-		panelR	.add(new Label("Delay:",2));
+		panelR	.add(new Label("Delay:",Label.RIGHT));
 		choose_delay=new TTChoice(this);		// Make a new choice menu
 		choose_delay.add("0"  ,_DELAY_0);
 		choose_delay.add("1"  ,_DELAY_1);
@@ -441,7 +441,7 @@ public class Crystal2D extends Applet implements ActionListener, ItemListener, R
 
 // Panel G - mutation rate
 
-		panelG	.add(new Label("Mutation:",2));
+		panelG	.add(new Label("Mutation:",Label.RIGHT));
 		choose_mutation=new TTChoice(this);			// Make a new choice menu
 		choose_mutation.add("zero"		,-1);
 		choose_mutation.add("very low"	,1);
@@ -457,7 +457,7 @@ public class Crystal2D extends Applet implements ActionListener, ItemListener, R
 // Panel G2 - radiation rate
 
 		panelG2	.setBackground(colour_grey1);
-		panelG2	.add(new Label("Radiation:",2));
+		panelG2	.add(new Label("Radiation:",Label.RIGHT));
 		choose_radiation=new TTChoice(this);
 		// The trailing spaces keep these labels apart from the delay labels "0", "1", "2" and "5",
 		// since every menu is asked about the same label.
@@ -473,19 +473,19 @@ public class Crystal2D extends Applet implements ActionListener, ItemListener, R
 		panelG2	.add(choose_radiation.choice);
 
 
-		panelK	.add(new Label("Generation:",2));
-		label_show_gen=new Label("0       ",0);
+		panelK	.add(new Label("Generation:",Label.RIGHT));
+		label_show_gen=new Label("0       ",Label.LEFT);
 		panelK	.add(label_show_gen);
 
-		panelL	.add(new Label("Time/gen:",2));
-		label_show_time=new Label("0  ",0);
+		panelL	.add(new Label("Time/gen:",Label.RIGHT));
+		label_show_time=new Label("0  ",Label.LEFT);
 		panelL	.add(label_show_time);
 
-		panelP	.add(new Label("Set proportion:",2));
-		label_show_set=new Label("0.000000000",0);
+		panelP	.add(new Label("Set proportion:",Label.RIGHT));
+		label_show_set=new Label("0.000000000",Label.LEFT);
 		panelP	.add(label_show_set);
 
-		label_step_size=new Label("Step size:",2);
+		label_step_size=new Label("Step size:",Label.RIGHT);
 		textfield_step_size=new TextField("1",0);
 
 		panel_step_size.add(label_step_size);
