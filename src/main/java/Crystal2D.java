@@ -1387,12 +1387,12 @@ public static final void endStepping()
 		{
 			case _CLEAR:
 					// Cells holding 0 and walls (127) are left alone. Other cells are marked by
-					// OR-ing in 8|0x80000 rather than zeroing them.
-					if(Crystal2D_Grid.in_grid[x2][y2]!=127
+					// OR-ing in both dying bits rather than zeroing them.
+					if(Crystal2D_Grid.in_grid[x2][y2]!=Crystal2D_Grid.WALL
 					&& Crystal2D_Grid.in_grid[x2][y2]!=0)
 
 					{
-						Crystal2D_Grid.in_grid[x2][y2]			|=(8|0x80000);
+						Crystal2D_Grid.in_grid[x2][y2]			|=(Crystal2D_Grid.MASK_BOT_DYINGBIT|Crystal2D_Grid.MASK_TOP_DYINGBIT);
 					}
 					break;
 
@@ -1401,12 +1401,12 @@ public static final void endStepping()
 					break;
 
 			case _MAKEWALL:
-					Crystal2D_Grid.in_grid[x2][y2]=127;
+					Crystal2D_Grid.in_grid[x2][y2]=Crystal2D_Grid.WALL;
 					break;
 
 			case _CLEARWALL:
 					if(Crystal2D_Grid.in_grid[x2][y2]
-					==127)
+					==Crystal2D_Grid.WALL)
 						Crystal2D_Grid.in_grid[x2][y2]=0;
 					break;
 		}

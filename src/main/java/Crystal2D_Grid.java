@@ -1090,7 +1090,7 @@ public class Crystal2D_Grid
 				cy = (rnd_frame >>> 12) % vside;
 				rnd_frame = rnd.nextInt();
 
-				if (out_grid[cx][cy] != 127)
+				if (out_grid[cx][cy] != WALL)
 				{
 					if (out_grid[cx][cy] != 0)
 					{
