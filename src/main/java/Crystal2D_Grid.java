@@ -255,35 +255,35 @@ public class Crystal2D_Grid
 	/* Constants for the bottom (bits 0-15) and top (bits 16-31) halves of a cell.
 	    note design for speed, not for elegant programmer use. */
 
-	static final int MASK_BOT = (int) 0x0000FFFF; // mask for bottom
-	static final int MASK_BOT_DIR = (int) 0x00000003; // direction of
+	static final int MASK_BOT = 0x0000FFFF; // mask for bottom
+	static final int MASK_BOT_DIR = 0x00000003; // direction of
 	// growth within
 	// bottom
-	static final int MASK_BOT_BIT = (int) 0x00000004; // bit indicate
+	static final int MASK_BOT_BIT = 0x00000004; // bit indicate
 	// growing cell
-	static final int MASK_BOT_COUNT = (int) 0x000003f0; // timer for
+	static final int MASK_BOT_COUNT = 0x000003f0; // timer for
 	// growth.
-	static final int MASK_BOT_TOTAL = (int) 0x0000fc00; // Target size
+	static final int MASK_BOT_TOTAL = 0x0000fc00; // Target size
 	// bottom plus
 	// germ for it
-	static final int MASK_BOT_DYINGBIT = (int) 0x00000008; // bit indicating
+	static final int MASK_BOT_DYINGBIT = 0x00000008; // bit indicating
 	// dying cell
 
-	static final int MASK_TOP = (int) 0xFFFF0000; // mask for top
-	static final int MASK_TOP_DIR = (int) 0x00030000; // direction of
+	static final int MASK_TOP = 0xFFFF0000; // mask for top
+	static final int MASK_TOP_DIR = 0x00030000; // direction of
 	// growth within top
-	static final int MASK_TOP_BIT = (int) 0x00040000; // bit indicating
+	static final int MASK_TOP_BIT = 0x00040000; // bit indicating
 	// growing cell
-	static final int MASK_TOP_COUNT = (int) 0x03F00000; // timer for
+	static final int MASK_TOP_COUNT = 0x03F00000; // timer for
 	// growth.
-	static final int MASK_TOP_TOTAL = (int) 0xFC000000; // target size
+	static final int MASK_TOP_TOTAL = 0xFC000000; // target size
 	// while growing
 	// plus germ.
-	static final int MASK_TOP_DYINGBIT = (int) 0x00080000; // bit
+	static final int MASK_TOP_DYINGBIT = 0x00080000; // bit
 	// indicating
 	// dying cell
 
-	static final int MASK_DISPLAY = (int) 0xfc0ffc0f; // displayed bits,
+	static final int MASK_DISPLAY = 0xfc0ffc0f; // displayed bits,
 	// excluding the
 	// growth timers
 
@@ -1045,10 +1045,10 @@ public class Crystal2D_Grid
 	final static int safeRead(int x, int y)
 	{
 
-		if (x < 0) return -0;
-		if (x > hsidemo) return -0;
-		if (y < 0) return -0;
-		if (y > vsidemo) return -0;
+		if (x < 0) return 0;
+		if (x > hsidemo) return 0;
+		if (y < 0) return 0;
+		if (y > vsidemo) return 0;
 
 		return in_grid[x][y];
 	}
