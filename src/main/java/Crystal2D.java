@@ -376,8 +376,8 @@ public class Crystal2D extends Applet implements ActionListener, ItemListener, R
 
 		panelD	.add(new Label("Display:",Label.RIGHT));
 		choose_display=new TTChoice(this);					// Make a new choice menu
-		choose_display.add("main",0);
-		choose_display.add("static",1);
+		choose_display.add("main",Crystal2D_Grid.HEADSANDCELLS);
+		choose_display.add("static",Crystal2D_Grid.CELLTYPES);
 		choose_display.choice.select(choose_display.num_to_str(Crystal2D_Grid.display_type));
 		panelD	.add(choose_display.choice);
 
@@ -443,14 +443,14 @@ public class Crystal2D extends Applet implements ActionListener, ItemListener, R
 
 		panelG	.add(new Label("Mutation:",Label.RIGHT));
 		choose_mutation=new TTChoice(this);			// Make a new choice menu
-		choose_mutation.add("zero"		,-1);
-		choose_mutation.add("very low"	,1);
-		choose_mutation.add("low"		,2);
-		choose_mutation.add("quite low"	,3);
-		choose_mutation.add("medium"	,4);
-		choose_mutation.add("quite high",6);
-		choose_mutation.add("high"		,8);
-		choose_mutation.add("very high"	,10);
+		choose_mutation.add("zero"		,Crystal2D_Grid._MUT_OFF);
+		choose_mutation.add("very low"	,Crystal2D_Grid._MUT_VLOW);
+		choose_mutation.add("low"		,Crystal2D_Grid._MUT_LOW);
+		choose_mutation.add("quite low"	,Crystal2D_Grid._MUT_QLOW);
+		choose_mutation.add("medium"	,Crystal2D_Grid._MUT_MEDIUM);
+		choose_mutation.add("quite high",Crystal2D_Grid._MUT_QHIGH);
+		choose_mutation.add("high"		,Crystal2D_Grid._MUT_HIGH);
+		choose_mutation.add("very high"	,Crystal2D_Grid._MUT_VHIGH);
 		choose_mutation.choice.select(choose_mutation.num_to_str(Crystal2D_Grid.mutation_rate));
 		panelG	.add(choose_mutation.choice);
 
