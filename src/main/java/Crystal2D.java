@@ -343,7 +343,6 @@ public class Crystal2D extends Applet implements ActionListener, ItemListener, R
 		panelZ.setBackground(Color.lightGray);
 
 
-		choose_start	=new TTChoice(this);				// Make a new choice menu
 		panelA.setBackground(colour_grey1);
 		panelA.add(new Label("Start with",Label.RIGHT));
 
@@ -1281,7 +1280,6 @@ public static final void endStepping()
 		// The button label is the command, so the Step button sends MSG_STEP or MSG_CANCEL
 		// depending on its current label.
 		String s			=ae.getActionCommand();
-		ae.getSource();
 
 		if(s.equals(RESTART))
 			newmessage(MSG_RESTART,0,0);

@@ -69,7 +69,6 @@ public class TTChoice {
 	
 	public int str_to_num(final String string)
 	{ 
-		int index=0;
 		 TTNumStr current_element;
 		for ( Enumeration elements = vector.elements() ; elements.hasMoreElements() ; ) 
 		{ 
@@ -89,7 +88,6 @@ public class TTChoice {
 	
 	public String num_to_str(final int number)
 	{ 
-		int index=0;
 		 TTNumStr current_element;
 		for ( Enumeration elements = vector.elements() ; elements.hasMoreElements() ; ) 
 		{  current_element = (TTNumStr)(elements.nextElement());  // get next element of vector
