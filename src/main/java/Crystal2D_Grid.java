@@ -1101,7 +1101,7 @@ public class Crystal2D_Grid
 		}
 	}
 
-	public final static void completelyClearGid(java.awt.Graphics g)
+	public final static void completelyClearGrid(java.awt.Graphics g)
 	{
 
 		int grid_size = hside * gridsize;
