@@ -7,9 +7,9 @@ import java.util.Vector;
 //    Choice box with number/string pairs
 //#####################################################################
 /**
- * This class is intended to facilitate maintaining pairs of # - String data for the ItemChooser objects used in the Java app.
+ * This class is intended to facilitate maintaining pairs of # - String data for the Choice objects used in the Java app.
  * It maintains a vector containing a clone of the data in the Choice box plus a second string containing the
- * equivalent # representing each selection.  The selections are identical to ItemChooser. 
+ * equivalent # representing each selection.  The selections are identical to Choice. 
  *  It has a couple of functions that make it easier to convert str-to-num and visa versa.
  *  Indexes in the vector should be exactly identical to the index values in the choice box.
  * 
