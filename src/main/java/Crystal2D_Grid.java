@@ -1104,10 +1104,8 @@ public class Crystal2D_Grid
 	public final static void completelyClearGrid(java.awt.Graphics g)
 	{
 
-		int grid_size = hside * gridsize;
-
 		g.setColor(GridColour);
-		g.fillRect(0, 0, grid_size + 1, vside * gridsize + 1);
+		g.fillRect(0, 0, width + 1, height + 1);
 
 	}
 
